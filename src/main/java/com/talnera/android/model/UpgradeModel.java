@@ -1,0 +1,170 @@
+package com.talnera.android.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.talnera.android.R;
+import com.talnera.android.util.Misc;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * 描述： 安装升级检查更新
+ */
+public class UpgradeModel {
+
+	private OnCheckListener mOnCheckListener;  //升级接口
+
+	/**
+	 * 构造方法
+	 *
+	 * @param listener 版本检查回调
+	 */
+	public UpgradeModel(OnCheckListener listener) {
+		mOnCheckListener = listener;
+	}
+
+	public void checkVersion(final Context context) {
+		final String getUrl = "http://downloads.example/update/";
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(getUrl + "version.xml",
+				   new FileAsyncHttpResponseHandler(context) {
+
+					   @Override
+					   public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+						   Log.e("update_failure", throwable.getMessage());
+						   if (mOnCheckListener != null) {
+							   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+						   }
+					   }
+
+					   @Override
+					   public void onSuccess(int code, Header[] headers, File file) {
+						   Log.i("update_success", "update success，" + code);
+						   DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+						   try {
+							   // 禁止DOCTYPE声明，防止外部实体注入
+							   factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+						   } catch (ParserConfigurationException ignored) {
+						   }
+						   try {
+							   DocumentBuilder builder = factory.newDocumentBuilder();
+							   Document doc = null;
+							   doc = builder.parse(file);
+							   Node root = doc.getDocumentElement();
+							   NodeList nl = root.getChildNodes();
+							   String newVersion = "";
+							   for (int i = 0; i < nl.getLength(); i++) {
+								   Node curNode = nl.item(i);
+								   if (curNode.getNodeType() == Node.ELEMENT_NODE) {
+									   // 这个节点有属性
+									   if (curNode.hasAttributes()) {
+										   // 获取属性
+										   NamedNodeMap attrs = curNode.getAttributes();
+										   Node valueAttr = attrs.getNamedItem("Value");
+										   newVersion = valueAttr.getNodeValue();
+										   break;
+									   }
+								   }
+							   }
+							   if (!TextUtils.isEmpty(newVersion)) {
+								   String currentVersion = Misc.Ag360AppVersion;
+								   Log.i("versioninfo", newVersion + "    " + currentVersion);
+								   String[] newVersionArr = newVersion.split("\\.");
+								   String[] currentVersionArr = currentVersion.split("\\.");
+								   if (newVersionArr == null || currentVersionArr == null || currentVersionArr.length <= 0 || newVersionArr.length <= 0) {
+									   if (mOnCheckListener != null) {
+										   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+									   }
+									   return;
+								   }
+								   int minLength = Math.min(currentVersionArr.length, newVersionArr.length);
+								   for (int i = 0; i < minLength; i++) {
+									   int curVer = Integer.parseInt(currentVersionArr[i]);
+									   int newVer = Integer.parseInt(newVersionArr[i]);
+									   if (newVer > curVer) {
+										   if (mOnCheckListener != null) {
+											   mOnCheckListener.onNeedUpgrade(newVersion, getUrl + "client-official-release-v" + newVersion + ".apk");
+										   }
+										   break;
+									   } else if (newVer == curVer) {
+										   if (i == minLength - 1 && mOnCheckListener != null) {
+											   mOnCheckListener.onNeedNotUpgrade();
+										   }
+										   continue;
+									   } else {
+										   if (mOnCheckListener != null) {
+											   mOnCheckListener.onNeedNotUpgrade();
+										   }
+										   break;
+									   }
+								   }
+							   } else {
+								   if (mOnCheckListener != null) {
+									   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+								   }
+							   }
+						   } catch (ParserConfigurationException e) {
+							   e.printStackTrace();
+						   } catch (SAXException e) {
+							   e.printStackTrace();
+						   } catch (IOException e) {
+							   e.printStackTrace();
+						   } catch (NumberFormatException e) {
+							   e.printStackTrace();
+							   if (mOnCheckListener != null) {
+								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+							   }
+						   } catch (NullPointerException e) {
+							   e.printStackTrace();
+						   }
+					   }
+				   });
+
+
+	}
+
+
+	/**
+	 * 版本检查接口
+	 */
+	public interface OnCheckListener {
+
+		/**
+		 * 完成
+		 */
+		void onFinish();
+
+		/**
+		 * 需要更新
+		 */
+		void onNeedUpgrade(String version, String url);
+
+		/**
+		 * 已经是最新
+		 */
+		void onNeedNotUpgrade();
+
+		/**
+		 * 检查失败
+		 */
+		void onFailed(String msg);
+
+	}
+}
