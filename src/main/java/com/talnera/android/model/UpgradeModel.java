@@ -41,7 +41,7 @@ public class UpgradeModel {
 	}
 
 	public void checkVersion(final Context context) {
-		final String getUrl = "http://downloads.example/update/";
+		final String getUrl = System.getProperty("talnera.update.url", "http://downloads.example/update/");
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(getUrl + "version.xml",
 				   new FileAsyncHttpResponseHandler(context) {
@@ -51,6 +51,13 @@ public class UpgradeModel {
 						   Log.e("update_failure", throwable.getMessage());
 						   if (mOnCheckListener != null) {
 							   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+						   }
+					   }
+
+					   @Override
+					   public void onFinish() {
+						   if (mOnCheckListener != null) {
+							   mOnCheckListener.onFinish();
 						   }
 					   }
 

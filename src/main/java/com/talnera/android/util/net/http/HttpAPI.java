@@ -28,8 +28,8 @@ public class HttpAPI {
 			INetResponse response, Map<String, String> params,
 			String callbackSign, boolean isLogin) {
 		// url is concatenated as-is, so it must already end in '?' or '&', e.g. "a/b?" becomes
-		// "a/b?format=json".
-		String httpUrl = url + "format=json";
+		// "a/b?format=json". The system property talnera.api.host points the API elsewhere.
+		String httpUrl = url.replace("https://api.e.360.cn", System.getProperty("talnera.api.host", "https://api.e.360.cn")) + "format=json";
 		HttpRequestWrapper requestParam = new HttpRequestWrapper();
 		requestParam.setUrl(httpUrl);
 		requestParam.setData(params);

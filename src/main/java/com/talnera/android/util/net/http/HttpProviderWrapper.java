@@ -231,7 +231,7 @@ public class HttpProviderWrapper implements INetProvider {
 			// Image and post workers set burnning on stop, so they keep running until their queue
 			// is empty and then exit. Text workers have their queue cleared instead.
 			while (this.running || this.burnning) {
-				yield();
+				Thread.yield();
 				// While reconnect is set, the previous request is sent again instead of taking a
 				// new one. Each request gets at most one retry.
 				if(!reconnect){
