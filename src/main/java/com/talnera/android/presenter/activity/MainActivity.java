@@ -181,6 +181,12 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
                     estimateBalanceDay();
                     break;
                 case MESSAGE_REFRESH_PLAN_UI:{
+                    // The plans can arrive before the pager has attached the plan tab; they are
+                    // shown once it has.
+                    if (!getPlanFragment().isViewCreated()) {
+                        sendEmptyMessageDelayed(MESSAGE_REFRESH_PLAN_UI, 100);
+                        break;
+                    }
                     getPlanFragment().onClearPlan();
                     if (getPlanFragment().getPlanIdArray() != null){
                         Log.i("MainActivity", getPlanFragment().getPlanIdArray().toString());

@@ -600,8 +600,14 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener, 
             UserUtils.saveClientYesterdayPlanList(list);
             getMainActivity().dismissBaseLoading("load_plan_list_consumption_yesterday_data");
         }
-        // Rebuilds the counts and the shown list from the list just saved.
-        onUpdatePlan();
+        // Rebuilds the counts and the shown list from the list just saved, on the UI thread: the
+        // keyword loads call this from their network thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onUpdatePlan();
+            }
+        });
     }
 
     public synchronized void loadPlanListConsumption(JSONArray planArray, boolean isYesterday) {

@@ -1,0 +1,124 @@
+package com.talnera.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talnera.android.presenter.activity.MainActivity;
+import com.talnera.android.presenter.activity.core.BaseActivity;
+import com.talnera.android.presenter.activity.user.LoginActivity;
+import com.talnera.android.util.net.http.HttpProviderWrapper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import adsapi.AdsApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs each test against its own ads API stand-in, started on a free port over the data below,
+ * with the app's settings pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** Each keyword's figures: today's first, then the same figures for each of the 30 days before. */
+    static String days(String today, String before) {
+        StringBuilder days = new StringBuilder(today);
+        for (int i = 0; i < 30; i++) days.append(',').append(before);
+        return days.toString();
+    }
+
+    static String data(String version) {
+        return "version " + version + "\n"
+                + "client uid=1001 userName=demo_client password=demo123 balance=40.00 budget=300 resources=search allowDomain=www.shop.example\n"
+                + "client uid=1002 userName=north_store password=north123 balance=820.00 budget=0 resources=search allowDomain=www.north.example\n"
+                + "client uid=1003 userName=south_store password=south123 balance=15000.00 budget=500 resources=search allowDomain=www.south.example\n"
+                + "manager userName=demo_manager password=manager123 clients=1002,1003\n"
+                + "campaign uid=1001 id=2001 name=Alpha status=enable budget=100 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
+                + "campaign uid=1001 id=2002 name=Beta status=pause budget=80 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
+                + "campaign uid=1001 id=2003 name=Gamma status=enable budget=50 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
+                + "keyword id=3001 groupId=4001 campaignId=2001 days=" + days("5/1/6.00", "10/1/2.50") + "\n"
+                + "keyword id=3002 groupId=4002 campaignId=2002 days=" + days("10/1/3.00", "20/2/1.00") + "\n"
+                + "keyword id=3003 groupId=4003 campaignId=2003 days=" + days("15/2/6.00", "30/3/4.00") + "\n";
+    }
+
+    protected AdsApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        startServer("1.0.0");
+    }
+
+    protected void startServer(String version) throws Exception {
+        Path file = Files.createTempFile("ads-data", ".txt");
+        Files.write(file, data(version).getBytes(StandardCharsets.UTF_8));
+        server = new AdsApiServer(0, file);
+        System.setProperty("talnera.api.host", "http://127.0.0.1:" + server.port());
+        System.setProperty("talnera.update.url", "http://127.0.0.1:" + server.port() + "/update/");
+    }
+
+    @After
+    public void stopServer() {
+        HttpProviderWrapper.getInstance().cancel();
+        server.stop();
+        BaseActivity.clearInstance();
+        MainActivity.clearuserInfoMemory();
+        MainActivity.clearClientKeywordList();
+    }
+
+    /** Runs the main looper until the condition holds; the network replies come on other threads. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForText(final View root, final int id, final String expected) throws Exception {
+        waitUntil(() -> expected.equals(text(root, id)));
+    }
+
+    protected static void waitForToast(final String expected) throws Exception {
+        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs in through the login screen and gives the intent it starts. */
+    protected static Intent logIn(int userTypeButton, String name, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(userTypeButton).performClick();
+        ((EditText) login.findViewById(R.id.manager_name_input)).setText(name);
+        ((EditText) login.findViewById(R.id.manager_password_input)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The main screen of a logged-in client, with its account loaded. */
+    protected static MainActivity openMainAsClient() throws Exception {
+        Intent intent = logIn(R.id.client_login, "demo_client", "demo123");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitForText(main.getWindow().getDecorView(), R.id.client_name, "demo_client");
+        return main;
+    }
+}
