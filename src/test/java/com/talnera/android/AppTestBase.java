@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,13 +48,16 @@ public abstract class AppTestBase {
                 + "client uid=1001 userName=demo_client password=demo123 balance=40.00 budget=300 resources=search allowDomain=www.shop.example\n"
                 + "client uid=1002 userName=north_store password=north123 balance=820.00 budget=0 resources=search allowDomain=www.north.example\n"
                 + "client uid=1003 userName=south_store password=south123 balance=15000.00 budget=500 resources=search allowDomain=www.south.example\n"
+                + "client uid=1004 userName=east_store password=east123 balance=600.00 budget=0 resources=search allowDomain=www.east.example\n"
                 + "manager userName=demo_manager password=manager123 clients=1002,1003\n"
                 + "campaign uid=1001 id=2001 name=Alpha status=enable budget=100 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
                 + "campaign uid=1001 id=2002 name=Beta status=pause budget=80 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
                 + "campaign uid=1001 id=2003 name=Gamma status=enable budget=50 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
                 + "keyword id=3001 groupId=4001 campaignId=2001 days=" + days("5/1/6.00", "10/1/2.50") + "\n"
                 + "keyword id=3002 groupId=4002 campaignId=2002 days=" + days("10/1/3.00", "20/2/1.00") + "\n"
-                + "keyword id=3003 groupId=4003 campaignId=2003 days=" + days("15/2/6.00", "30/3/4.00") + "\n";
+                + "keyword id=3003 groupId=4003 campaignId=2003 days=" + days("15/2/6.00", "30/3/4.00") + "\n"
+                + "campaign uid=1004 id=2401 name=Delta status=enable budget=60 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
+                + "keyword id=3401 groupId=4401 campaignId=2401 days=7/1/3.00\n";
     }
 
     protected AdsApiServer server;
@@ -103,6 +107,13 @@ public abstract class AppTestBase {
         waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The page of the main screen's pager that holds the view with this id. */
+    protected static View tab(MainActivity main, int idInTab) {
+        View view = main.findViewById(idInTab);
+        while (!(view.getParent() instanceof ViewPager)) view = (View) view.getParent();
+        return view;
+    }
+
     /** Logs in through the login screen and gives the intent it starts. */
     protected static Intent logIn(int userTypeButton, String name, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -116,9 +127,13 @@ public abstract class AppTestBase {
 
     /** The main screen of a logged-in client, with its account loaded. */
     protected static MainActivity openMainAsClient() throws Exception {
-        Intent intent = logIn(R.id.client_login, "demo_client", "demo123");
+        return openMainAs("demo_client", "demo123");
+    }
+
+    protected static MainActivity openMainAs(String name, String password) throws Exception {
+        Intent intent = logIn(R.id.client_login, name, password);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitForText(main.getWindow().getDecorView(), R.id.client_name, "demo_client");
+        waitForText(main.getWindow().getDecorView(), R.id.client_name, name);
         return main;
     }
 }

@@ -1,0 +1,115 @@
+package com.talnera.android.presenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnera.android.AppTestBase;
+import com.talnera.android.R;
+import com.talnera.android.util.Misc;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTabTest extends AppTestBase {
+
+    private static final int RED = 0xFFE30030;
+    private static final int BLACK = 0xFF000000;
+
+    @Test
+    public void showsTheClientInfoAndTheRefreshControlReloadsIt() throws Exception {
+        MainActivity main = openMainAsClient();
+        View account = tab(main, R.id.switch_yesterday);
+        assertEquals("¥300.00", text(account, R.id.day_budget));
+        assertEquals(View.GONE, account.findViewById(R.id.change_client).getVisibility());
+        account.findViewById(R.id.refresh_info).performClick();
+        View refreshIcon = account.findViewById(R.id.refresh_icon);
+        assertNotNull(refreshIcon.getAnimation());
+        waitUntil(() -> refreshIcon.getAnimation() == null);
+        assertEquals("demo_client", text(account, R.id.client_name));
+    }
+
+    @Test
+    public void daysOfSpendLeftComeFromTheLastSevenDaysAverage() throws Exception {
+        MainActivity main = openMainAsClient();
+        View account = tab(main, R.id.switch_yesterday);
+        // seven days at 7.50 and today's 15.00, over 7: 9.64 a day, so 40.00 lasts 5 days
+        waitForText(account, R.id.consume_days, "5天");
+        assertEquals(RED, ((TextView) account.findViewById(R.id.consume_days)).getCurrentTextColor());
+        assertEquals("¥40.00（余额不足）", text(account, R.id.client_balance));
+    }
+
+    @Test
+    public void daysOfSpendLeftFallInColourBands() throws Exception {
+        MainActivity main = openMainAsClient();
+        View account = tab(main, R.id.switch_yesterday);
+        Object[][] cases = {
+                {"0", "150", "0天", RED, "（余额不足）"},
+                {"499", "0", "余额较低，请及时充值", RED, "（余额不足）"},
+                {"500", "0", "30天以上", BLACK, " "},
+                {"899", "150", "6天", RED, "（余额不足）"},
+                {"1000", "150", "7天", BLACK, " "},
+                {"4350", "150", "29天", BLACK, " "},
+                {"4351", "150", "30天以上", BLACK, " "},
+        };
+        for (Object[] c : cases) {
+            MainActivity.getClientInfoMemory().putString("balance", (String) c[0]);
+            MainActivity.getClientInfoMemory().putString("average_day_consumption", (String) c[1]);
+            main.handler.sendEmptyMessage(2);
+            shadowOf(main.getMainLooper()).idle();
+            String balance = String.format("¥%s", Misc.scale(Double.parseDouble((String) c[0]), 2));
+            assertEquals((String) c[0], c[2], text(account, R.id.consume_days));
+            assertEquals((String) c[0], c[3], ((TextView) account.findViewById(R.id.consume_days)).getCurrentTextColor());
+            assertEquals((String) c[0], balance + c[4], text(account, R.id.client_balance));
+        }
+    }
+
+    @Test
+    public void periodFiguresSumEveryPageOfTheReport() throws Exception {
+        MainActivity main = openMainAsClient();
+        View account = tab(main, R.id.switch_yesterday);
+        // yesterday: one row a keyword
+        waitForText(account, R.id.consume_number, "¥7.50");
+        assertEquals("60", text(account, R.id.show_number));
+        assertEquals("6", text(account, R.id.click_number));
+
+        account.findViewById(R.id.switch_today).performClick();
+        waitForText(account, R.id.consume_number, "¥15.00");
+        assertEquals("30", text(account, R.id.show_number));
+        assertEquals("4", text(account, R.id.click_number));
+
+        // 21 rows: two pages of the report
+        account.findViewById(R.id.switch_week).performClick();
+        waitForText(account, R.id.consume_number, "¥52.50");
+        assertEquals("420", text(account, R.id.show_number));
+        assertEquals("42", text(account, R.id.click_number));
+        assertTrue(text(account, R.id.date_description).contains(" - "));
+
+        int daysThisMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        account.findViewById(R.id.switch_month).performClick();
+        waitForText(account, R.id.consume_number, "¥" + Misc.scale(7.5 * daysThisMonth, 2));
+        assertEquals(String.valueOf(60 * daysThisMonth), text(account, R.id.show_number));
+    }
+
+    @Test
+    public void aRangeWithNoFiguresShowsZerosAndAFailureAMessage() throws Exception {
+        MainActivity main = openMainAs("east_store", "east123");
+        View account = tab(main, R.id.switch_yesterday);
+        account.findViewById(R.id.switch_today).performClick();
+        waitForText(account, R.id.consume_number, "¥3.00");
+        account.findViewById(R.id.switch_yesterday).performClick();
+        waitForText(account, R.id.consume_number, "¥0.00");
+        assertEquals("0", text(account, R.id.show_number));
+
+        server.stop();
+        account.findViewById(R.id.switch_week).performClick();
+        waitUntil(() -> ShadowToast.showedToast("数据加载失败"));
+        assertEquals("0", text(account, R.id.show_number));
+    }
+}
