@@ -18,6 +18,9 @@ import com.talnera.android.util.net.http.HttpProviderWrapper;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import adsapi.AdsApiServer;
@@ -54,6 +57,7 @@ public abstract class AppTestBase {
                 + "campaign uid=1001 id=2002 name=Beta status=pause budget=80 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
                 + "campaign uid=1001 id=2003 name=Gamma status=enable budget=50 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
                 + "keyword id=3001 groupId=4001 campaignId=2001 days=" + days("5/1/6.00", "10/1/2.50") + "\n"
+                + "keyword id=3004 groupId=4001 campaignId=2001 days=" + days("5/1/2.00", "20/2/1.00") + "\n"
                 + "keyword id=3002 groupId=4002 campaignId=2002 days=" + days("10/1/3.00", "20/2/1.00") + "\n"
                 + "keyword id=3003 groupId=4003 campaignId=2003 days=" + days("15/2/6.00", "30/3/4.00") + "\n"
                 + "campaign uid=1004 id=2401 name=Delta status=enable budget=60 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
@@ -61,27 +65,64 @@ public abstract class AppTestBase {
     }
 
     protected AdsApiServer server;
+    private final List<AdsApiServer> servers = new ArrayList<AdsApiServer>();
 
     @Before
     public void startServer() throws Exception {
-        startServer("1.0.0");
-    }
-
-    protected void startServer(String version) throws Exception {
-        Path file = Files.createTempFile("ads-data", ".txt");
-        Files.write(file, data(version).getBytes(StandardCharsets.UTF_8));
-        server = new AdsApiServer(0, file);
+        server = newServer("1.0.0");
         System.setProperty("talnera.api.host", "http://127.0.0.1:" + server.port());
         System.setProperty("talnera.update.url", "http://127.0.0.1:" + server.port() + "/update/");
+    }
+
+    /** A stand-in whose data offers this version; the update URL points at it from now on. */
+    protected void startUpdateHost(String version) throws Exception {
+        System.setProperty("talnera.update.url", "http://127.0.0.1:" + newServer(version).port() + "/update/");
+    }
+
+    private AdsApiServer newServer(String version) throws Exception {
+        Path file = Files.createTempFile("ads-data", ".txt");
+        Files.write(file, data(version).getBytes(StandardCharsets.UTF_8));
+        AdsApiServer started = new AdsApiServer(0, file);
+        servers.add(started);
+        return started;
     }
 
     @After
     public void stopServer() {
         HttpProviderWrapper.getInstance().cancel();
-        server.stop();
+        for (AdsApiServer started : servers) started.stop();
         BaseActivity.clearInstance();
         MainActivity.clearuserInfoMemory();
         MainActivity.clearClientKeywordList();
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs steps that end in System.exit, keeping the test JVM alive; true when they exited. */
+    protected static boolean exits(Step steps) throws Exception {
+        final boolean[] exited = {false};
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            steps.run();
+        } catch (RuntimeException e) {
+            if (!exited[0]) throw e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return exited[0];
     }
 
     /** Runs the main looper until the condition holds; the network replies come on other threads. */

@@ -39,8 +39,8 @@ public class AccountTabTest extends AppTestBase {
     public void daysOfSpendLeftComeFromTheLastSevenDaysAverage() throws Exception {
         MainActivity main = openMainAsClient();
         View account = tab(main, R.id.switch_yesterday);
-        // seven days at 7.50 and today's 15.00, over 7: 9.64 a day, so 40.00 lasts 5 days
-        waitForText(account, R.id.consume_days, "5天");
+        // seven days at 8.50 and today's 17.00, over 7: 10.93 a day, so 40.00 lasts 4 days
+        waitForText(account, R.id.consume_days, "4天");
         assertEquals(RED, ((TextView) account.findViewById(R.id.consume_days)).getCurrentTextColor());
         assertEquals("¥40.00（余额不足）", text(account, R.id.client_balance));
     }
@@ -75,26 +75,26 @@ public class AccountTabTest extends AppTestBase {
         MainActivity main = openMainAsClient();
         View account = tab(main, R.id.switch_yesterday);
         // yesterday: one row a keyword
-        waitForText(account, R.id.consume_number, "¥7.50");
-        assertEquals("60", text(account, R.id.show_number));
-        assertEquals("6", text(account, R.id.click_number));
+        waitForText(account, R.id.consume_number, "¥8.50");
+        assertEquals("80", text(account, R.id.show_number));
+        assertEquals("8", text(account, R.id.click_number));
 
         account.findViewById(R.id.switch_today).performClick();
-        waitForText(account, R.id.consume_number, "¥15.00");
-        assertEquals("30", text(account, R.id.show_number));
-        assertEquals("4", text(account, R.id.click_number));
+        waitForText(account, R.id.consume_number, "¥17.00");
+        assertEquals("35", text(account, R.id.show_number));
+        assertEquals("5", text(account, R.id.click_number));
 
-        // 21 rows: two pages of the report
+        // 28 rows: two pages of the report
         account.findViewById(R.id.switch_week).performClick();
-        waitForText(account, R.id.consume_number, "¥52.50");
-        assertEquals("420", text(account, R.id.show_number));
-        assertEquals("42", text(account, R.id.click_number));
+        waitForText(account, R.id.consume_number, "¥59.50");
+        assertEquals("560", text(account, R.id.show_number));
+        assertEquals("56", text(account, R.id.click_number));
         assertTrue(text(account, R.id.date_description).contains(" - "));
 
         int daysThisMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
         account.findViewById(R.id.switch_month).performClick();
-        waitForText(account, R.id.consume_number, "¥" + Misc.scale(7.5 * daysThisMonth, 2));
-        assertEquals(String.valueOf(60 * daysThisMonth), text(account, R.id.show_number));
+        waitForText(account, R.id.consume_number, "¥" + Misc.scale(8.5 * daysThisMonth, 2));
+        assertEquals(String.valueOf(80 * daysThisMonth), text(account, R.id.show_number));
     }
 
     @Test

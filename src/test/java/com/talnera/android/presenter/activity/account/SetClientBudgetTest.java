@@ -70,7 +70,7 @@ public class SetClientBudgetTest extends AppTestBase {
         ((EditText) budget.findViewById(R.id.budget_number)).setText("12.345");
         assertEquals("12.34", ((EditText) budget.findViewById(R.id.budget_number)).getText().toString());
 
-        // today's spend is 15.00
+        // today's spend is 17.00
         save(budget, "10");
         waitUntil(() -> ShadowToast.showedToast("预算不能低于今日已消费金额"));
         assertTrue(!budget.isFinishing());
