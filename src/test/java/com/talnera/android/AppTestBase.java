@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,9 +89,11 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         HttpProviderWrapper.getInstance().cancel();
         for (AdsApiServer started : servers) started.stop();
+        // replies still on their way reach this test, not the next one
+        waitForIdleRequestThreads();
         BaseActivity.clearInstance();
         MainActivity.clearuserInfoMemory();
         MainActivity.clearClientKeywordList();
@@ -103,6 +106,7 @@ public abstract class AppTestBase {
     /** Runs steps that end in System.exit, keeping the test JVM alive; true when they exited. */
     protected static boolean exits(Step steps) throws Exception {
         final boolean[] exited = {false};
+        List<Thread> requestThreads = requestThreads();
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -122,16 +126,45 @@ public abstract class AppTestBase {
         } finally {
             System.setSecurityManager(previous);
         }
+        // The exit stopped the request threads. In the app the process ends with them; here they
+        // are ended before the next test, woken where they missed the stop while going to wait.
+        for (Thread thread : requestThreads) {
+            while (thread.isAlive()) {
+                if (thread.getState() == Thread.State.WAITING) thread.interrupt();
+                thread.join(50);
+            }
+        }
         return exited[0];
     }
 
-    /** Runs the main looper until the condition holds; the network replies come on other threads. */
+    private static List<Thread> requestThreads() {
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("HttpProviderWrapper$HttpThread")) threads.add(thread);
+        }
+        return threads;
+    }
+
+    /** Waits until every request thread of HttpProviderWrapper waits for work. */
+    private static void waitForIdleRequestThreads() throws Exception {
+        waitUntil(() -> {
+            for (Thread thread : requestThreads()) {
+                if (thread.isAlive() && thread.getState() != Thread.State.WAITING) return false;
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds; the
+     * network replies come on other threads.
+     */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

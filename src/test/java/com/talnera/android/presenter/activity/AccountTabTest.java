@@ -49,6 +49,7 @@ public class AccountTabTest extends AppTestBase {
     public void daysOfSpendLeftFallInColourBands() throws Exception {
         MainActivity main = openMainAsClient();
         View account = tab(main, R.id.switch_yesterday);
+        waitForText(account, R.id.consume_days, "4天");
         Object[][] cases = {
                 {"0", "150", "0天", RED, "（余额不足）"},
                 {"499", "0", "余额较低，请及时充值", RED, "（余额不足）"},

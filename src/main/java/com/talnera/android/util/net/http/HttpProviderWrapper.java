@@ -445,6 +445,7 @@ public class HttpProviderWrapper implements INetProvider {
 								response(currentResponse, currentRequest, ret, requestSuccess, resultCode);
 								BaseActivity.alertStatic(Misc.getStrValue(R.string.other_3));
 							}
+							reconnect = false;
 						} catch (HttpHostConnectException e) {
 							JSONObject ret = new JSONObject();
 							try{
@@ -457,6 +458,7 @@ public class HttpProviderWrapper implements INetProvider {
 								response(currentResponse, currentRequest, ret, requestSuccess, resultCode);
 								BaseActivity.alertStatic(Misc.getStrValue(R.string.other_3));
 							}
+							reconnect = false;
 						} catch (ConnectException e) {
 							JSONObject ret = new JSONObject();
 							try{
@@ -469,6 +471,7 @@ public class HttpProviderWrapper implements INetProvider {
 								response(currentResponse, currentRequest, ret, requestSuccess, resultCode);
 								BaseActivity.alertStatic(Misc.getStrValue(R.string.other_3));
 							}
+							reconnect = false;
 						} catch (SSLPeerUnverifiedException e) {
 							e.printStackTrace();
 							JSONObject ret = new JSONObject();
@@ -481,6 +484,7 @@ public class HttpProviderWrapper implements INetProvider {
 							if(currentResponse != null){
 								response(currentResponse, currentRequest, ret, requestSuccess, resultCode);
 							}
+							reconnect = false;
 						}catch (OutOfMemoryError e) {
 							// This worker ends for good. checkThreads does not replace it, because
 							// the pool array stays non-null until stop.
