@@ -15,16 +15,8 @@ public class Keyword extends BaseEntity {
 	private double totalCost;
 	private String date;
 
-	public String getKeywordId() {
-		return keywordId;
-	}
-
 	public void setKeywordId(String keywordId) {
 		this.keywordId = keywordId;
-	}
-
-	public String getGroupId() {
-		return groupId;
 	}
 
 	public void setGroupId(String groupId) {
@@ -61,10 +53,6 @@ public class Keyword extends BaseEntity {
 
 	public void setTotalCost(double totalCost) {
 		this.totalCost = totalCost;
-	}
-
-	public String getDate() {
-		return date;
 	}
 
 	public void setDate(String date) {
