@@ -26,6 +26,10 @@ public class LoginTest extends AppTestBase {
         assertEquals(UserUtils.USER_TYPE_CLIENT, UserUtils.getUserType());
         assertFalse(UserUtils.getAccessToken().isEmpty());
         waitForText(main.getWindow().getDecorView(), R.id.client_balance, "¥40.00（余额不足）");
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("demo_client", text(again.getWindow().getDecorView(), R.id.manager_name_input));
+        assertEquals("demo123", text(again.getWindow().getDecorView(), R.id.manager_password_input));
     }
 
     @Test
