@@ -62,7 +62,7 @@ public class AccountTabTest extends AppTestBase {
         for (Object[] c : cases) {
             MainActivity.getClientInfoMemory().putString("balance", (String) c[0]);
             MainActivity.getClientInfoMemory().putString("average_day_consumption", (String) c[1]);
-            main.handler.sendEmptyMessage(2);
+            main.handler.sendEmptyMessage(2); // MESSAGE_REFRESH_CLIENT_ESTIMATE, as the estimate's reply sends it
             shadowOf(main.getMainLooper()).idle();
             String balance = String.format("¥%s", Misc.scale(Double.parseDouble((String) c[0]), 2));
             assertEquals((String) c[0], c[2], text(account, R.id.consume_days));
