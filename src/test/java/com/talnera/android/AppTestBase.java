@@ -53,6 +53,7 @@ public abstract class AppTestBase {
                 + "client uid=1002 userName=north_store password=north123 balance=820.00 budget=0 resources=search allowDomain=www.north.example\n"
                 + "client uid=1003 userName=south_store password=south123 balance=15000.00 budget=500 resources=search allowDomain=www.south.example\n"
                 + "client uid=1004 userName=east_store password=east123 balance=600.00 budget=0 resources=search allowDomain=www.east.example\n"
+                + "client uid=1005 userName=west_store password=west123 balance=90.00 budget= resources=search allowDomain=www.west.example\n"
                 + "manager userName=demo_manager password=manager123 clients=1002,1003\n"
                 + "campaign uid=1001 id=2001 name=Alpha status=enable budget=100 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"
                 + "campaign uid=1001 id=2002 name=Beta status=pause budget=80 region=all schedule=all startDate=2026-01-01 endDate=2027-12-31 addTime=2026-01-01 updateTime=2026-06-01\n"

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.talnera.android.R;
 import com.talnera.android.entity.Keyword;
@@ -74,6 +75,8 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
     public final static String ACTION_SHOW_UPDATE_VERSION_DIALOG = "action_show_update_version_dialog";
     public final static String ACTION_CLEAR_UI_INFO = "action_clear_ui_info";
     public final static String ACTION_UPDATE_PLAN_LIST = "action_update_plan_list";
+    /** Held only by apps signed as this one: the app's receivers take broadcasts from them alone. */
+    public final static String BROADCAST_PERMISSION = "com.talnera.android.permission.BROADCAST";
 
     /**
      * 账户客户端信息刷新MESSAGE
@@ -217,8 +220,11 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
 
-        tabSwitcherFragment = (TabSwitcherFragment) Fragment.instantiate(this, TabSwitcherFragment.class.getName(), null);
-        getSupportFragmentManager().beginTransaction().add(R.id.tab_switcher, tabSwitcherFragment, null).commit();
+        tabSwitcherFragment = (TabSwitcherFragment) getSupportFragmentManager().findFragmentById(R.id.tab_switcher);
+        if (tabSwitcherFragment == null) {
+            tabSwitcherFragment = (TabSwitcherFragment) Fragment.instantiate(this, TabSwitcherFragment.class.getName(), null);
+            getSupportFragmentManager().beginTransaction().add(R.id.tab_switcher, tabSwitcherFragment, null).commit();
+        }
         tabSwitcherFragment.setOnTabSelectListener(this);
         mViewPager.setOnPageChangeListener(tabSwitcherFragment);
 
@@ -234,7 +240,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
         filter.addAction(ACTION_DO_NOT_UPDATE);
         filter.addAction(ACTION_SHOW_UPDATE_VERSION_DIALOG);
         filter.addAction(ACTION_UPDATE_PLAN_LIST);
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
         hasRegisterReceiver = true;
         //android守护服务开启
         Intent intent_daemon = new Intent();
@@ -254,6 +260,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 2001://登录返回
+                hasShowLoginWhenAccessTokenInvalid = false;
                 if (data != null ){
                     if (data.getBooleanExtra("action_cancel_login", false)){//操作取消，直接退出程序
                         exitApp(true);
@@ -444,6 +451,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
         if (hasRegisterReceiver){
             unregisterReceiver(receiver);
         }
@@ -559,6 +567,16 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
             Bundle bundle = new Bundle();
             bundle.putInt("key", i+1);
             fragment.setArguments(bundle);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager shows the fragments it kept; the fields point at them.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) accountFragment = (AccountFragment) fragment;
+            else if (position == 1) planFragment = (PlanFragment) fragment;
+            else moreFragment = (MoreFragment) fragment;
             return fragment;
         }
 

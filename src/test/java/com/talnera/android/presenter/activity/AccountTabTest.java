@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talnera.android.AppTestBase;
 import com.talnera.android.R;
 import com.talnera.android.util.Misc;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTabTest extends AppTestBase {
@@ -33,6 +39,25 @@ public class AccountTabTest extends AppTestBase {
         assertNotNull(refreshIcon.getAnimation());
         waitUntil(() -> refreshIcon.getAnimation() == null);
         assertEquals("demo_client", text(account, R.id.client_name));
+    }
+
+    @Test
+    public void anEmptyBudgetLeavesTheBudgetAsItWas() throws Exception {
+        MainActivity main = openMainAs("west_store", "west123");
+        assertEquals("¥0.00", text(tab(main, R.id.switch_yesterday), R.id.day_budget));
+        waitForText(tab(main, R.id.logout), R.id.client_domain, "www.west.example");
+    }
+
+    @Test
+    public void aRecreatedMainScreenHasOneTabBarAndUpdatesTheTabsItShows() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                logIn(R.id.client_login, "demo_client", "demo123")).setup();
+        waitForText(controller.get().getWindow().getDecorView(), R.id.consume_number, "¥8.50");
+        MainActivity main = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.tab_switcher)).getChildCount());
+        View account = tab(main, R.id.switch_yesterday);
+        waitForText(account, R.id.client_name, "demo_client");
+        waitForText(account, R.id.consume_number, "¥8.50");
     }
 
     @Test
@@ -92,10 +117,43 @@ public class AccountTabTest extends AppTestBase {
         assertEquals("56", text(account, R.id.click_number));
         assertTrue(text(account, R.id.date_description).contains(" - "));
 
-        int daysThisMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        // from the first of yesterday's month to yesterday, within the stand-in's 30 days before today
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        int daysThisMonth = Math.min(yesterday.get(Calendar.DAY_OF_MONTH), 30);
         account.findViewById(R.id.switch_month).performClick();
         waitForText(account, R.id.consume_number, "¥" + Misc.scale(8.5 * daysThisMonth, 2));
         assertEquals(String.valueOf(80 * daysThisMonth), text(account, R.id.show_number));
+    }
+
+    @Test
+    public void aFailedReportPageSaysSoAndTheSamePeriodLoadsAgain() throws Exception {
+        MainActivity main = openMainAsClient();
+        View account = tab(main, R.id.switch_yesterday);
+        waitForText(account, R.id.consume_number, "¥8.50");
+        // a report of one page, whose page the API refuses
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", exchange -> {
+            byte[] body = "{\"totalPage\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("resultCode", exchange.getRequestURI().getPath().endsWith("Count") ? "10000" : "20302");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        api.start();
+        String host = System.getProperty("talnera.api.host");
+        System.setProperty("talnera.api.host", "http://127.0.0.1:" + api.getAddress().getPort());
+        for (int period : new int[] {R.id.switch_today, R.id.switch_week}) {
+            ShadowToast.reset();
+            account.findViewById(period).performClick();
+            waitUntil(() -> ShadowToast.showedToast("数据加载失败"));
+            assertEquals("0", text(account, R.id.show_number));
+        }
+        api.stop(0);
+
+        System.setProperty("talnera.api.host", host);
+        account.findViewById(R.id.switch_week).performClick();
+        waitForText(account, R.id.consume_number, "¥59.50");
     }
 
     @Test

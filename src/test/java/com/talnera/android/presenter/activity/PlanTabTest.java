@@ -96,6 +96,14 @@ public class PlanTabTest extends AppTestBase {
         assertEquals("展现：30", row(0, R.id.show_number));
         assertEquals("消费：¥4.00", row(1, R.id.consume_number));
 
+        // a reload keeps the chosen day and status
+        UserUtils.deleteClientYesterdayPlanList();
+        main.sendBroadcast(new Intent(MainActivity.ACTION_UPDATE_PLAN_LIST));
+        waitUntil(() -> UserUtils.getClientYesterdayPlanList().size() == 3
+                && UserUtils.getClientYesterdayPlanList().get(0).getViews() == 30);
+        assertEquals(List.of("Alpha", "Gamma"), names());
+        assertEquals("展现：30", row(0, R.id.show_number));
+
         pick(R.id.plan_filter_status, R.id.plan_filter_type_all);
         pick(R.id.plan_filter_days, R.id.plan_filter_today);
         assertEquals(List.of("Alpha", "Gamma", "Beta"), names());
@@ -105,19 +113,20 @@ public class PlanTabTest extends AppTestBase {
     @Test
     public void sortingByAFigureFlipsOnTheSecondTap() throws Exception {
         openPlanTab();
-        plans.findViewById(R.id.switch_views).performClick();
-        shadowOf(main.getMainLooper()).idle();
-        assertEquals(List.of("Gamma", "Alpha", "Beta"), names());
+        // the first tap sorts smallest first, as its icon shows
         plans.findViewById(R.id.switch_views).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertEquals(List.of("Alpha", "Beta", "Gamma"), names());
+        plans.findViewById(R.id.switch_views).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(List.of("Gamma", "Alpha", "Beta"), names());
 
         plans.findViewById(R.id.switch_click).performClick();
-        assertEquals("Beta", names().get(2));
-        plans.findViewById(R.id.switch_cost).performClick();
-        assertEquals("Alpha", names().get(0));
+        assertEquals("Beta", names().get(0));
         plans.findViewById(R.id.switch_cost).performClick();
         assertEquals("Beta", names().get(0));
+        plans.findViewById(R.id.switch_cost).performClick();
+        assertEquals("Alpha", names().get(0));
 
         plans.findViewById(R.id.switch_default).performClick();
         assertEquals(List.of("Alpha", "Gamma", "Beta"), names());

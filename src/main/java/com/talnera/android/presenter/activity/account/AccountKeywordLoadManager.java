@@ -78,7 +78,8 @@ public class AccountKeywordLoadManager {
 									public void response(INetRequest req, JSONObject json, boolean requestSuccess, String resultCode) {
 										// Appending, counting and comparing happen under one lock,
 										// so only the response that brings page up to totalPage
-										// sees them equal.
+										// sees them equal. A failed page reports onError once, and
+										// page then never reaches totalPage.
 										synchronized (lock_cookie) {
 											if (requestSuccess) {
 												List<Keyword> list = parseJson(json);
@@ -86,6 +87,9 @@ public class AccountKeywordLoadManager {
 												if (page==totalPage){
 													if (listener!=null) listener.onSuccess(listData);
 												}
+											} else if (notFailed) {
+												notFailed=false;
+												if (listener!=null) listener.onError();
 											}
 										}
 									}
@@ -94,6 +98,7 @@ public class AccountKeywordLoadManager {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						if (listener!=null) listener.onError();
 					}
 				}
 			}

@@ -39,8 +39,8 @@ public class SetClientBudget extends BaseActivity implements View.OnClickListene
 	private ProgressDialog mProgress;
 
 	/**
-	 * number is the value sent on save. It starts as "0" and is replaced only by input that passes
-	 * the checks below.
+	 * number is the value sent on save. It is "0" while the budget is turned off, and is replaced
+	 * only by input that passes the checks below.
 	 */
 	private String number = "0";
 	/**
@@ -205,6 +205,7 @@ public class SetClientBudget extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.set_budget_enable:
 				enableBudget = false;
+				number = "0";
 				budgetEnableText.setTextColor(getResources().getColor(R.color.blue));
 				budgetEnable.setBackgroundResource(R.drawable.select);
 				editStatus.setBackgroundResource(R.drawable.arrow_more_big_gray);

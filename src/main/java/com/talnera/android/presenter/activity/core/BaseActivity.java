@@ -376,7 +376,7 @@ public class BaseActivity extends FragmentActivity{
 				// The layout is found by the lower-cased simple class name, so AboutActivity needs
 				// R.layout.aboutactivity. Without such a field the exception is only printed and
 				// the content frame stays empty.
-				int layoutID = R.layout.class.getField(this.getClass().getSimpleName().toLowerCase(Locale.getDefault())).getInt(R.layout.class);
+				int layoutID = R.layout.class.getField(this.getClass().getSimpleName().toLowerCase(Locale.ROOT)).getInt(R.layout.class);
 				view = LayoutInflater.from(this).inflate(layoutID, null);
 			} catch (Exception e) {
 				e.printStackTrace();

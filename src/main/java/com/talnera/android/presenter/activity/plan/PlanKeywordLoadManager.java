@@ -78,13 +78,19 @@ public class PlanKeywordLoadManager {
 											JSONObject obj,
 											boolean requestSuccess,
 											String resultCode) {
-										// A failed page gives no callback, so onSuccess never
-										// fires for that load.
-										if(requestSuccess){
-											List<Keyword> list = parseJson(obj);
-											addList(list);
-											if(page==totalPage){
-												if(l!=null)l.onSuccess(listData);
+										// Counting and comparing happen under the manager's lock, so only the
+										// reply that brings page up to totalPage sees them equal. A failed page
+										// reports onError once, and page then never reaches totalPage.
+										synchronized (PlanKeywordLoadManager.this) {
+											if(requestSuccess){
+												List<Keyword> list = parseJson(obj);
+												addList(list);
+												if(page==totalPage){
+													if(l!=null)l.onSuccess(listData);
+												}
+											}else if(notFailed){
+												notFailed = false;
+												if(l!=null)l.onError();
 											}
 										}
 									}
@@ -93,6 +99,7 @@ public class PlanKeywordLoadManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(l!=null)l.onError();
 					}
 				}else{
 					notFailed = false;

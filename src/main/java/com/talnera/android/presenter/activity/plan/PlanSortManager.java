@@ -54,9 +54,9 @@ public class PlanSortManager {
 						long a = plan1.getViews();
 						long b = plan2.getViews();
 						// Returning -1, 0 or 1 avoids casting a long difference to int, which
-						// could overflow and flip the sign. Ties return 0, and Collections.sort is
-						// stable, so equal plans keep their earlier order.
-						return a > b ? -1 : (a == b ? 0 : 1);
+						// could overflow and flip the sign. Smaller values come first. Ties return 0,
+						// and Collections.sort is stable, so equal plans keep their earlier order.
+						return a > b ? 1 : (a == b ? 0 : -1);
 					}
 				});
 				break;
@@ -67,7 +67,7 @@ public class PlanSortManager {
 					public int compare(Plan plan1, Plan plan2) {
 						long a = plan1.getViews();
 						long b = plan2.getViews();
-						return a > b ? 1 : (a == b ? 0 : -1);
+						return a > b ? -1 : (a == b ? 0 : 1);
 					}
 				});
 				break;
@@ -78,7 +78,7 @@ public class PlanSortManager {
 					public int compare(Plan plan1, Plan plan2) {
 						long a = plan1.getClicks();
 						long b = plan2.getClicks();
-						return a > b ? -1 : (a == b ? 0 : 1);
+						return a > b ? 1 : (a == b ? 0 : -1);
 					}
 				});
 				break;
@@ -89,7 +89,7 @@ public class PlanSortManager {
 					public int compare(Plan plan1, Plan plan2) {
 						long a = plan1.getClicks();
 						long b = plan2.getClicks();
-						return a > b ? 1 : (a == b ? 0 : -1);
+						return a > b ? -1 : (a == b ? 0 : 1);
 					}
 				});
 				break;
@@ -100,7 +100,7 @@ public class PlanSortManager {
 					public int compare(Plan plan1, Plan plan2) {
 						double a = plan1.getConsumptions();
 						double b = plan2.getConsumptions();
-						return a > b ? -1 : (a == b ? 0 : 1);
+						return a > b ? 1 : (a == b ? 0 : -1);
 					}
 				});
 				break;
@@ -111,7 +111,7 @@ public class PlanSortManager {
 					public int compare(Plan plan1, Plan plan2) {
 						double a = plan1.getConsumptions();
 						double b = plan2.getConsumptions();
-						return a > b ? 1 : (a == b ? 0 : -1);
+						return a > b ? -1 : (a == b ? 0 : 1);
 					}
 				});
 				break;

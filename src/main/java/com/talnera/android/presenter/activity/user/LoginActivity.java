@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             passwordInput.setText(UserUtils.getUserPassword());
         }
         selectUserType(UserUtils.getUserType());
-        registerReceiver(receiver, new IntentFilter("action_manager_login_success"));
+        registerReceiver(receiver, new IntentFilter("action_manager_login_success"), MainActivity.BROADCAST_PERMISSION, null);
     }
 
     @Override

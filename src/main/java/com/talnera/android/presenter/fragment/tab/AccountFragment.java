@@ -63,7 +63,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public static final int SWITCH_TYPE_WEEK = 2;
     public static final int SWITCH_TYPE_MONTH = 3;
     /**
-     * -1 matches no switch type, so the first changeSwitch call on a new instance always loads.
+     * -1 matches no switch type, so the first changeSwitch call on a new view, or after a failed
+     * load, always loads.
      */
     private int currentSwitchType = -1;
     private static final int MESSAGE_REFRESH_ACCOUTN_KEYWORD_RELATED_UI = 2;
@@ -89,6 +90,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     // the previous period's figures.
                     BaseActivity.alertStatic(Misc.getStrValue(R.string.other_2));
                     onClearKeywordRelated();
+                    currentSwitchType = -1;
                     break;
                 case MESSAGE_LOAD_ACCOUTN_KEYWORD_EMPTY:
                     onClearKeywordRelated();
@@ -161,9 +163,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Order: reset the fields, request fresh client info, then load yesterday's keyword
-        // figures as the default period.
+        // figures as the default period, also when the retained instance gets a new view.
         onClear();
         getMainActivity().updateClientInfo();
+        currentSwitchType = -1;
         changeSwitch(SWITCH_TYPE_YESTERDAY);
     }
 
@@ -286,7 +289,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         final String start;
         final String end;
         // Ranges: yesterday alone; today alone; week from get7daysAgoStart(yesterday) to
-        // yesterday; month from CalendarUtils.getMonthStart(today) to yesterday.
+        // yesterday; month from CalendarUtils.getMonthStart(yesterday) to yesterday.
         switch (type) {
             case SWITCH_TYPE_YESTERDAY:
                 startTime = yesterday;
@@ -326,7 +329,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 });
                 break;
             case SWITCH_TYPE_MONTH:
-                startTime = CalendarUtils.getMonthStart(today);
+                startTime = CalendarUtils.getMonthStart(yesterday);
                 endTime = yesterday;
                 start = Misc.dateFormat(startTime, "yyyy年M月d日");
                 end = Misc.dateFormat(endTime, "yyyy年M月d日");
@@ -402,7 +405,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Refreshes balance, budget and client name from the cached info. An absent balance shows
-     * 0.00, and an absent budget leaves the budget text as it is.
+     * 0.00, and an absent or empty budget leaves the budget text as it is.
      */
     public void onUpdateClient() {
         if (!isViewCreated()) return;
@@ -413,7 +416,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             } else {
                 setDefinedText(clientBalanceView, String.format(Misc.getStrValue(R.string.renminbi), Misc.scale(0.0, 2)), " ");
             }
-            if (info.containsKey("budget")) {
+            if (info.containsKey("budget") && !TextUtils.isEmpty(info.getString("budget"))) {
                 double budget = Double.parseDouble(info.getString("budget"));
                 // A budget of zero or less shows account_text_14 instead of an amount.
                 budgetView.setText(budget <= 0 ? Misc.getStrValue(R.string.account_text_14)

@@ -421,11 +421,11 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener, 
                 pausedListCount++;
             }
         }
-        // Setting both filters to -1 makes the guard in updatePlanFilter pass, so the list is
-        // always rebuilt here. The rebuild uses status 0 (all) and days 0 (today).
-        currentStatusFilterType = -1;
+        // Setting the day to -1 makes the guard in updatePlanFilter pass, so the list is always
+        // rebuilt here, for the chosen status and day (all and today while none is chosen).
+        int days = currentDaysFilterType;
         currentDaysFilterType = -1;
-        updatePlanFilter(0, 0);
+        updatePlanFilter(currentStatusFilterType > -1 ? currentStatusFilterType : 0, days > -1 ? days : 0);
     }
 
     private int measureTextView(TextView textView, String content) {

@@ -85,7 +85,7 @@ public class TabSwitcherFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         // The listener has to be set before this point, or the initial selection of tab 0 is not
-        // reported and currentIndex stays -1.
+        // reported.
         switchTab(0);
     }
 
@@ -111,6 +111,7 @@ public class TabSwitcherFragment extends BaseFragment implements View.OnClickLis
             }
 
         }
+        currentIndex = clickedTabIndex;
 
     }
 

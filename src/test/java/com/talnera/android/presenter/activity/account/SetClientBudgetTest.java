@@ -50,6 +50,9 @@ public class SetClientBudgetTest extends AppTestBase {
     @Test
     public void turningTheBudgetOffSavesZero() throws Exception {
         SetClientBudget budget = openBudget();
+        // also after a budget the server refused: today's spend is 17.00
+        save(budget, "10");
+        waitUntil(() -> ShadowToast.showedToast("预算不能低于今日已消费金额"));
         budget.findViewById(R.id.set_budget_enable).performClick();
         assertEquals("", ((EditText) budget.findViewById(R.id.budget_number)).getText().toString());
         budget.findViewById(R.id.window_title_bar_right_btn).performClick();
