@@ -48,7 +48,7 @@ public class UpgradeModel {
 
 					   @Override
 					   public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
-						   Log.e("update_failure", throwable.getMessage());
+						   Log.e("update_failure", "update failure，" + throwable);
 						   if (mOnCheckListener != null) {
 							   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
 						   }
@@ -112,7 +112,11 @@ public class UpgradeModel {
 										   break;
 									   } else if (newVer == curVer) {
 										   if (i == minLength - 1 && mOnCheckListener != null) {
-											   mOnCheckListener.onNeedNotUpgrade();
+											   if (newVersionArr.length > currentVersionArr.length) {
+												   mOnCheckListener.onNeedUpgrade(newVersion, getUrl + "client-official-release-v" + newVersion + ".apk");
+											   } else {
+												   mOnCheckListener.onNeedNotUpgrade();
+											   }
 										   }
 										   continue;
 									   } else {
@@ -129,10 +133,19 @@ public class UpgradeModel {
 							   }
 						   } catch (ParserConfigurationException e) {
 							   e.printStackTrace();
+							   if (mOnCheckListener != null) {
+								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+							   }
 						   } catch (SAXException e) {
 							   e.printStackTrace();
+							   if (mOnCheckListener != null) {
+								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+							   }
 						   } catch (IOException e) {
 							   e.printStackTrace();
+							   if (mOnCheckListener != null) {
+								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+							   }
 						   } catch (NumberFormatException e) {
 							   e.printStackTrace();
 							   if (mOnCheckListener != null) {
@@ -140,6 +153,9 @@ public class UpgradeModel {
 							   }
 						   } catch (NullPointerException e) {
 							   e.printStackTrace();
+							   if (mOnCheckListener != null) {
+								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
+							   }
 						   }
 					   }
 				   });

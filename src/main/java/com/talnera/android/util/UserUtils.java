@@ -45,7 +45,7 @@ public class UserUtils {
 
     public static final String ACCESS_TOKEN_TIME = "access_token_time";
     public static final String REFRESH_TOKEN = "refresh_token";
-    public static final String REFRESH_TOKEN_TIME = "access_token_time";
+    public static final String REFRESH_TOKEN_TIME = "refresh_token_time";
 
     private static final String EMAIL = "email";
     private static final String MOBILE = "mobile";
@@ -282,6 +282,9 @@ public class UserUtils {
         UserUtils.setEmail("");
         UserUtils.setMobile("");
         UserUtils.setSessionToken("");
+        UserUtils.setCache(REFRESH_TOKEN, "");
+        UserUtils.setCache(REFRESH_TOKEN_TIME, "");
+        UserUtils.setCache(ACCESS_TOKEN_TIME, "");
         UserUtils.setUserName("");
         UserUtils.setUserType(UserUtils.USER_TYPE_CLIENT);
         UserUtils.setUserPassword("");

@@ -104,6 +104,11 @@ public class MoreTabTest extends AppTestBase {
         System.setProperty("talnera.update.url", "http://127.0.0.1:1/update/");
         checkUpdate();
         waitUntil(() -> ShadowToast.showedToast("检查更新失败"));
+
+        ShadowToast.reset();
+        startUpdateHost("<"); // its version.xml is no XML then
+        checkUpdate();
+        waitUntil(() -> ShadowToast.showedToast("检查更新失败"));
     }
 
     @Test
@@ -142,6 +147,18 @@ public class MoreTabTest extends AppTestBase {
         UserUtils.clearUserInfoWhenLogout();
         assertEquals("demo123", UserUtils.getUserPassword());
         assertEquals("demo_client", UserUtils.getUserName());
+    }
+
+    @Test
+    public void tokenTimesAreKeptApartAndClearingTheAppDataWipesTheTokens() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        UserUtils.setCache(UserUtils.ACCESS_TOKEN_TIME, "1000");
+        UserUtils.setCache(UserUtils.REFRESH_TOKEN_TIME, "2000");
+        assertEquals("1000", UserUtils.getCache(UserUtils.ACCESS_TOKEN_TIME));
+        UserUtils.setCache(UserUtils.REFRESH_TOKEN, "refresh");
+        UserUtils.clearSoftwareData();
+        assertEquals("", UserUtils.getCache(UserUtils.REFRESH_TOKEN));
+        assertEquals("", UserUtils.getCache(UserUtils.REFRESH_TOKEN_TIME));
     }
 
     private static void clickMenuItem(PopupWindow menu, String title) {

@@ -58,7 +58,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public CustomDialog(Activity context, int theme) {
-		super(context, R.style.custom_dialog);
+		super(context, theme);
 		this.context = context;
 	}
 

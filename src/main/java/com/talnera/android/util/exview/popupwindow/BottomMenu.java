@@ -285,8 +285,8 @@ public abstract class BottomMenu extends PopupWindow{
 			boolean flag=false;
 			int action=event.getAction();
 			int[] location = new int[2];
-			int x=(int)event.getX();//相对于父容器
-			int y=(int)event.getY();
+			int x=(int)event.getRawX();//屏幕坐标，与getLocationOnScreen相同
+			int y=(int)event.getRawY();
 			int w=childView.getWidth();
 			int h=childView.getHeight();
 			if (action == MotionEvent.ACTION_DOWN) {

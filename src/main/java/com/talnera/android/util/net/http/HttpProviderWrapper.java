@@ -292,9 +292,9 @@ public class HttpProviderWrapper implements INetProvider {
 							} else {
 								
 								// 文本
-								url_str = url_str + currentRequest.getParamsString();
 								// The full URL, with its parameters, is written back into the
-								// request.
+								// request, so a resend already has them.
+								if(!reconnect) url_str = url_str + currentRequest.getParamsString();
 								currentRequest.setUrl(url_str);
 								httpRequest = new HttpGet(url_str);
 								httpRequest.addHeader("Content-Type", "application/json; charset=UTF-8");
@@ -372,6 +372,7 @@ public class HttpProviderWrapper implements INetProvider {
 										response(currentResponse, currentRequest, error, requestSuccess, resultCode);
 									}
 									reconnect = false;
+									continue;
 								}
 								
 								String encoding = "";

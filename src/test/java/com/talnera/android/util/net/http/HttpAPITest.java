@@ -36,6 +36,9 @@ public class HttpAPITest {
 
     private HttpServer server;
     private final Map<String, String> received = new HashMap<String, String>();
+    /** The next reply is a 500; with stopAfterFailure the server then stops. */
+    private volatile boolean failNext;
+    private volatile boolean stopAfterFailure;
 
     @Before
     public void startServer() throws Exception {
@@ -45,6 +48,13 @@ public class HttpAPITest {
                 received.put("query", exchange.getRequestURI().getRawQuery());
                 received.put("accessToken", exchange.getRequestHeaders().getFirst("accessToken"));
                 received.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+            if (failNext) {
+                failNext = false;
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                if (stopAfterFailure) server.stop(0);
+                return;
             }
             byte[] reply = ("{\"received\":" + received.get("body").length() + "}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
@@ -80,6 +90,7 @@ public class HttpAPITest {
     @Test
     public void sendAGRequestCallsOutsideTheAdsApiWithoutLoginHeaders() throws Exception {
         UserUtils.setAccessToken("secret");
+        failNext = true; // answered on the resend, which asks for the same URL
         final BlockingQueue<Object[]> replies = new ArrayBlockingQueue<Object[]>(1);
         HttpAPI.sendAGRequest(url("/ag/check?"), 0,
                 (request, result, success, code) -> replies.add(new Object[] {result, success}),
@@ -89,6 +100,16 @@ public class HttpAPITest {
         assertTrue((Boolean) reply[1]);
         assertEquals("format=json&q=x+y", received.get("query"));
         assertEquals(null, received.get("accessToken"));
+    }
+
+    @Test
+    public void aResendThatCannotConnectIsReportedOnce() throws Exception {
+        failNext = true;
+        stopAfterFailure = true;
+        final BlockingQueue<JSONObject> replies = new ArrayBlockingQueue<JSONObject>(10);
+        HttpAPI.sendAGRequest(url("/ag/check?"), 0, (request, result, success, code) -> replies.add(result), null, "");
+        assertEquals("-97", replies.poll(20, TimeUnit.SECONDS).getString("result_code"));
+        assertEquals(null, replies.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
