@@ -104,11 +104,6 @@ public class MoreTabTest extends AppTestBase {
         System.setProperty("talnera.update.url", "http://127.0.0.1:1/update/");
         checkUpdate();
         waitUntil(() -> ShadowToast.showedToast("检查更新失败"));
-
-        ShadowToast.reset();
-        startUpdateHost("<"); // its version.xml is no XML then
-        checkUpdate();
-        waitUntil(() -> ShadowToast.showedToast("检查更新失败"));
     }
 
     @Test

@@ -372,7 +372,6 @@ public class HttpProviderWrapper implements INetProvider {
 										response(currentResponse, currentRequest, error, requestSuccess, resultCode);
 									}
 									reconnect = false;
-									continue;
 								}
 								
 								String encoding = "";
