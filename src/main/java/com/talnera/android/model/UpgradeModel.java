@@ -131,27 +131,7 @@ public class UpgradeModel {
 									   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
 								   }
 							   }
-						   } catch (ParserConfigurationException e) {
-							   e.printStackTrace();
-							   if (mOnCheckListener != null) {
-								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
-							   }
-						   } catch (SAXException e) {
-							   e.printStackTrace();
-							   if (mOnCheckListener != null) {
-								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
-							   }
-						   } catch (IOException e) {
-							   e.printStackTrace();
-							   if (mOnCheckListener != null) {
-								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
-							   }
-						   } catch (NumberFormatException e) {
-							   e.printStackTrace();
-							   if (mOnCheckListener != null) {
-								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
-							   }
-						   } catch (NullPointerException e) {
+						   } catch (ParserConfigurationException | SAXException | IOException | NumberFormatException | NullPointerException e) {
 							   e.printStackTrace();
 							   if (mOnCheckListener != null) {
 								   mOnCheckListener.onFailed(Misc.getStrValue(R.string.other_9));
