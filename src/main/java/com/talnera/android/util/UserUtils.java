@@ -10,6 +10,7 @@ import com.talnera.android.presenter.activity.core.BaseActivity;
 import com.talnera.android.util.database.DB;
 import com.talnera.android.util.database.Row;
 import com.talnera.android.util.database.Rows;
+import com.talnera.android.util.net.INetRequest;
 import com.talnera.android.util.net.INetResponse;
 import com.talnera.android.util.net.http.HttpAPI;
 
@@ -307,7 +308,7 @@ public class UserUtils {
             e.printStackTrace();
         }
 
-        HttpAPI.send360Request(url, 1, iNetResponse, null, "", true);
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_POST_REQUEST, iNetResponse, null, "", true);
 
     }
 
@@ -325,7 +326,7 @@ public class UserUtils {
             e.printStackTrace();
         }
 
-        HttpAPI.send360Request(url, 1, iNetResponse, null, "", true);
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_POST_REQUEST, iNetResponse, null, "", true);
 
     }
 
@@ -341,7 +342,7 @@ public class UserUtils {
             e.printStackTrace();
         }
 
-        HttpAPI.send360Request(url, 1, iNetResponse, null, "", true);
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_POST_REQUEST, iNetResponse, null, "", true);
 
     }
 

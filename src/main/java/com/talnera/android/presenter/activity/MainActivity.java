@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.talnera.android.R;
 import com.talnera.android.entity.Keyword;
 import com.talnera.android.entity.Plan;
+import com.talnera.android.model.ActivityCode;
 import com.talnera.android.presenter.activity.account.AccountKeywordLoadManager;
 import com.talnera.android.presenter.activity.core.BaseActivity;
 import com.talnera.android.presenter.activity.user.LoginActivity;
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
                         UserUtils.clearUserInfoWhenLogout();
                         Intent i = new Intent();
                         i.setClass(MainActivity.this, LoginActivity.class);
-                        startActivityForResult(i, 2001);
+                        startActivityForResult(i, ActivityCode.RequestCode.ACCESSTOKEN_INVALID_LOGIN);
                     }
                 }else if (ACTION_DO_NOT_UPDATE.equals(action)){
                     //不升级
@@ -259,7 +260,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
     protected void onActivityResult(int requestCode, int resultCode,Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2001://登录返回
+            case ActivityCode.RequestCode.ACCESSTOKEN_INVALID_LOGIN://登录返回
                 hasShowLoginWhenAccessTokenInvalid = false;
                 if (data != null ){
                     if (data.getBooleanExtra("action_cancel_login", false)){//操作取消，直接退出程序
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
     public void updateClientInfo(){
         showBaseLoading("loading_client_info");
         String url = "https://api.e.360.cn/2.0/account/getInfo?";
-        HttpAPI.send360Request(url, 0, new INetResponse() {
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_GET_REQUEST, new INetResponse() {
             @Override
             public void response(INetRequest req, JSONObject obj, boolean requestSuccess, String resultCode) {
                 handler.sendEmptyMessage(MESSAGE_HM_REFRESH_CLIENT_INFO);
@@ -349,7 +350,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
     private void loadPlansIds(){
         showBaseLoading("loading_client_plan_ids");
         String url = "https://api.e.360.cn/2.0/account/getCampaignIdList?";
-        HttpAPI.send360Request(url, 1, new INetResponse() {
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_POST_REQUEST, new INetResponse() {
             @Override
             public void response(INetRequest req, JSONObject obj, boolean requestSuccess, String resultCode) {
                 dismissBaseLoading("loading_client_plan_ids");
@@ -381,7 +382,7 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpAPI.send360Request(url, 1, new INetResponse() {
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_POST_REQUEST, new INetResponse() {
             @Override
             public void response(INetRequest req, JSONObject obj, boolean requestSuccess, String resultCode) {
                 dismissBaseLoading("loading_client_plan_list_info");

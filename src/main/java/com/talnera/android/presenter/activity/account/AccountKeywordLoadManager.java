@@ -52,7 +52,7 @@ public class AccountKeywordLoadManager {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		HttpAPI.send360Request(urls, 1, new INetResponse() {
+		HttpAPI.send360Request(urls, INetRequest.TYPE_HTTP_POST_REQUEST, new INetResponse() {
 
 			@Override
 			public void response(INetRequest req, JSONObject json, final boolean requestSuccess, String resultCode) {

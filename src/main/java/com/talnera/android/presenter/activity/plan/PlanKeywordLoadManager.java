@@ -55,7 +55,7 @@ public class PlanKeywordLoadManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpAPI.send360Request(urls, 1, new INetResponse() {
+		HttpAPI.send360Request(urls, INetRequest.TYPE_HTTP_POST_REQUEST, new INetResponse() {
 			@Override
 			public void response(INetRequest req, JSONObject obj, boolean requestSuccess, String resultCode) {
 				// A failed count request clears notFailed, so a later start on the same instance

@@ -48,7 +48,7 @@ public class PlanKeywordNowLoadManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpAPI.send360Request(urls, 1, new INetResponse() {
+		HttpAPI.send360Request(urls, INetRequest.TYPE_HTTP_POST_REQUEST, new INetResponse() {
 			@Override
 			public void response(INetRequest req, JSONObject obj, boolean requestSuccess, String resultCode) {
 				if(requestSuccess&&notFailed){

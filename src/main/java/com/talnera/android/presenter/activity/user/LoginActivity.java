@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         }
         showBaseLoading("login");
-        HttpAPI.send360Request(url, 1, new INetResponse() {
+        HttpAPI.send360Request(url, INetRequest.TYPE_HTTP_POST_REQUEST, new INetResponse() {
             @Override
             public void response(INetRequest req, final JSONObject obj, final boolean requestSuccess, String resultCode) {
                 dismissBaseLoading("login");

@@ -141,7 +141,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                     public ArrayList<MenuItem> getItems() {
                         ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 
-                        BottomMenu.MenuItem logout = new BottomMenu.MenuItem(1, Misc.getStrValue(R.string.more_text_10), new View.OnClickListener() {
+                        BottomMenu.MenuItem logout = new BottomMenu.MenuItem(BottomMenu.MenuItem.MENU_TYPE_RED, Misc.getStrValue(R.string.more_text_10), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The menu is dismissed before the activity finishes, so its
@@ -162,7 +162,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                                 MoreFragment.this.getMainActivity().finish();
                             }
                         });
-                        BottomMenu.MenuItem cancel = new BottomMenu.MenuItem(0, Misc.getStrValue(R.string.cancel), new View.OnClickListener() {
+                        BottomMenu.MenuItem cancel = new BottomMenu.MenuItem(BottomMenu.MenuItem.MENU_TYPE_GRAY, Misc.getStrValue(R.string.cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dismiss();

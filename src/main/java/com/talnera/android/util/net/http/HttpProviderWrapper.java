@@ -89,7 +89,7 @@ public class HttpProviderWrapper implements INetProvider {
 			imgThreads = new HttpThread[3];
 			for(int i=0; i<imgThreads.length; i++){
 				imgThreads[i] = new HttpThread(reqImgVec);
-				imgThreads[i].setPriority(1);
+				imgThreads[i].setPriority(Thread.MIN_PRIORITY);
 				imgThreads[i].start();
 			}
 		}
@@ -101,30 +101,30 @@ public class HttpProviderWrapper implements INetProvider {
 	
 	@Override
 	public void addRequest(INetRequest req, int priority) {
-		// Type 2 goes to the image queue, type 1 goes to the post queue, and every other type goes
+		// Image downloads go to the image queue, posts to the post queue, and every other type goes
 		// to the text queue.
 		checkThreads();
-		if (2 == req.getType()) {
+		if (INetRequest.TYPE_HTTP_DOWNLOAD_IMG == req.getType()) {
 			synchronized (reqImgVec) {
 				reqImgVec.addElement(req);
 				reqImgVec.notify();
 			}
-		} else if (1 == req.getType()) {
+		} else if (INetRequest.TYPE_HTTP_POST_REQUEST == req.getType()) {
 			synchronized (reqPostImgVec) {
 				reqPostImgVec.addElement(req);
 				reqPostImgVec.notify();
 			}
 		} else {
 			synchronized (reqTxtVec) {
-				// Priority 0 appends and priority 1 puts the request at the head of the queue. Any
+				// Low priority appends and high priority puts the request at the head of the queue. Any
 				// other value queues nothing.
 				switch(priority){
-				case 0:
+				case INetRequest.PRIORITY_LOW_PRIORITY:
 					reqTxtVec.addElement(req);
 					reqTxtVec.notify();
 					break;
 					
-				case 1:
+				case INetRequest.PRIORITY_HIGH_PRIORITY:
 					reqTxtVec.insertElementAt(req, 0);
 					reqTxtVec.notify();
 					break;
@@ -135,12 +135,12 @@ public class HttpProviderWrapper implements INetProvider {
 	@Override
 	public void addRequest(INetRequest req) {
 		checkThreads();
-		if (2 == req.getType()) {
+		if (INetRequest.TYPE_HTTP_DOWNLOAD_IMG == req.getType()) {
 			synchronized (reqImgVec) {
 				reqImgVec.addElement(req);
 				reqImgVec.notify();
 			}
-		} else if (1 == req.getType()) {
+		} else if (INetRequest.TYPE_HTTP_POST_REQUEST == req.getType()) {
 			synchronized (reqPostImgVec) {
 				reqPostImgVec.addElement(req);
 				reqPostImgVec.notify();
@@ -215,7 +215,7 @@ public class HttpProviderWrapper implements INetProvider {
 		public HttpThread(Vector<INetRequest> reqVec) {
 			super();
 			this.reqVec = reqVec;
-			this.setPriority(1);
+			this.setPriority(Thread.MIN_PRIORITY);
 			try {
 				error.put("result_code", "-99");
 				error.put("result_msg", "连接服务器错误，请稍候再试！");
@@ -269,14 +269,14 @@ public class HttpProviderWrapper implements INetProvider {
 					try{
 						try{
 							// the error object reported on failure carries a code per request kind
-							if (2 == currentRequest.getType()) {
+							if (INetRequest.TYPE_HTTP_DOWNLOAD_IMG == currentRequest.getType()) {
 								// 图片
 								httpRequest = new HttpGet(url_str);
 								httpRequest.addHeader("Accept", "*/*");
 								JSONObject temp = new JSONObject();
 								temp.put("result_code", "-90");
 								error = temp;
-							} else if (1 == currentRequest.getType()) {
+							} else if (INetRequest.TYPE_HTTP_POST_REQUEST == currentRequest.getType()) {
 								// Post
 								httpRequest = new HttpPost(url_str);
 								JSONObject temp = new JSONObject();
@@ -403,7 +403,7 @@ public class HttpProviderWrapper implements INetProvider {
 								
 								// Image bodies are passed on as raw bytes under "img". All other
 								// bodies are parsed as JSON.
-								if (2 == currentRequest.getType()) {
+								if (INetRequest.TYPE_HTTP_DOWNLOAD_IMG == currentRequest.getType()) {
 									resp = new JSONObject();
 									// 图片
 									resp.put("img", buf);
@@ -415,7 +415,7 @@ public class HttpProviderWrapper implements INetProvider {
 									// their callbacks. Text and post results are dropped.
 									if(running){
 										response(currentResponse, currentRequest, resp, requestSuccess, resultCode);
-									}else if (2 == currentRequest.getType()) {
+									}else if (INetRequest.TYPE_HTTP_DOWNLOAD_IMG == currentRequest.getType()) {
 										// 图片
 										response(currentResponse, currentRequest, resp, requestSuccess, resultCode);
 									}
@@ -495,7 +495,7 @@ public class HttpProviderWrapper implements INetProvider {
 							// Any other failure is also retried once. After the retry fails, the
 							// error is reported only for requests whose priority is not 0.
 							if(reconnect){
-								if(currentResponse != null && currentRequest.getPriority() != 0){
+								if(currentResponse != null && currentRequest.getPriority() != INetRequest.PRIORITY_LOW_PRIORITY){
 									response(currentResponse, currentRequest, error, requestSuccess, resultCode);
 								}
 								reconnect = false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talnera.android.util.UserUtils;
+import com.talnera.android.util.net.INetRequest;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -92,7 +93,7 @@ public class HttpAPITest {
         UserUtils.setAccessToken("secret");
         failNext = true; // answered on the resend, which asks for the same URL
         final BlockingQueue<Object[]> replies = new ArrayBlockingQueue<Object[]>(1);
-        HttpAPI.sendAGRequest(url("/ag/check?"), 0,
+        HttpAPI.sendAGRequest(url("/ag/check?"), INetRequest.TYPE_HTTP_GET_REQUEST,
                 (request, result, success, code) -> replies.add(new Object[] {result, success}),
                 Collections.singletonMap("q", "x y"), "");
         Object[] reply = replies.poll(20, TimeUnit.SECONDS);
@@ -107,7 +108,7 @@ public class HttpAPITest {
         failNext = true;
         stopAfterFailure = true;
         final BlockingQueue<JSONObject> replies = new ArrayBlockingQueue<JSONObject>(10);
-        HttpAPI.sendAGRequest(url("/ag/check?"), 0, (request, result, success, code) -> replies.add(result), null, "");
+        HttpAPI.sendAGRequest(url("/ag/check?"), INetRequest.TYPE_HTTP_GET_REQUEST, (request, result, success, code) -> replies.add(result), null, "");
         assertEquals("-97", replies.poll(20, TimeUnit.SECONDS).getString("result_code"));
         assertEquals(null, replies.poll(1, TimeUnit.SECONDS));
     }
