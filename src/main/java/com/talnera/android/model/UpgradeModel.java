@@ -41,9 +41,9 @@ public class UpgradeModel {
 	}
 
 	public void checkVersion(final Context context) {
-		final String getUrl = System.getProperty("talnera.update.url", "http://downloads.example/update/");
+		final String updateUrl = System.getProperty("talnera.update.url", "http://downloads.example/update/");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(getUrl + "version.xml",
+		client.get(updateUrl + "version.xml",
 				   new FileAsyncHttpResponseHandler(context) {
 
 					   @Override
@@ -107,13 +107,13 @@ public class UpgradeModel {
 									   int newVer = Integer.parseInt(newVersionArr[i]);
 									   if (newVer > curVer) {
 										   if (mOnCheckListener != null) {
-											   mOnCheckListener.onNeedUpgrade(newVersion, getUrl + "client-official-release-v" + newVersion + ".apk");
+											   mOnCheckListener.onNeedUpgrade(newVersion, updateUrl + "client-official-release-v" + newVersion + ".apk");
 										   }
 										   break;
 									   } else if (newVer == curVer) {
 										   if (i == minLength - 1 && mOnCheckListener != null) {
 											   if (newVersionArr.length > currentVersionArr.length) {
-												   mOnCheckListener.onNeedUpgrade(newVersion, getUrl + "client-official-release-v" + newVersion + ".apk");
+												   mOnCheckListener.onNeedUpgrade(newVersion, updateUrl + "client-official-release-v" + newVersion + ".apk");
 											   } else {
 												   mOnCheckListener.onNeedNotUpgrade();
 											   }

@@ -132,10 +132,10 @@ public class UserUtils {
         return sp.getString(ACCESS_TOKEN, "");
     }
 
-    public static boolean setSessionToken(String accessToken){
+    public static boolean setSessionToken(String sessionToken){
         SharedPreferences sp = BaseActivity.getInstance().getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        return editor.putString(SESSION_TOKEN, accessToken).commit();
+        return editor.putString(SESSION_TOKEN, sessionToken).commit();
     }
 
     public static String getSessionToken(){

@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity implements TabSwitcherFragment.On
     //账单预估 近7天消费/7
     private void estimateBalanceDay(){
         long today = new Date().getTime();
-        long _30Days = 7 * 24 * 60 * 60 * 1000;//7天时间
-        long startTime = today - _30Days;
+        long sevenDays = 7 * 24 * 60 * 60 * 1000;//7天时间
+        long startTime = today - sevenDays;
         if (startTime > 0){
             String startDate = Misc.dateFormat(startTime, "yyyy-MM-dd");
             String endDate = Misc.dateFormat(today, "yyyy-MM-dd");

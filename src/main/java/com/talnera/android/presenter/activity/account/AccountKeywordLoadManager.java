@@ -116,15 +116,15 @@ public class AccountKeywordLoadManager {
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject item = jsonArray.getJSONObject(i);
-				Keyword level = new Keyword();
-				level.setKeywordId(item.getString("keywordId"));
-				level.setGroupId(item.getString("groupId"));
-				level.setCampaignId(item.getString("campaignId"));
-				level.setClicks(item.getLong("clicks"));
-				level.setViews(item.getLong("views"));
-				level.setTotalCost(item.getDouble("totalCost"));
-				level.setDate(item.getString("date"));
-				list.add(level);
+				Keyword keyword = new Keyword();
+				keyword.setKeywordId(item.getString("keywordId"));
+				keyword.setGroupId(item.getString("groupId"));
+				keyword.setCampaignId(item.getString("campaignId"));
+				keyword.setClicks(item.getLong("clicks"));
+				keyword.setViews(item.getLong("views"));
+				keyword.setTotalCost(item.getDouble("totalCost"));
+				keyword.setDate(item.getString("date"));
+				list.add(keyword);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.talnera.android.util.exview.drawable;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -14,13 +15,13 @@ public class RoundRectDrawable extends Drawable{
 	private int contentColor;
 	
 	/**
-	 * Both arguments are used directly as ARGB color values, not looked up as resources.
+	 * Both colours are ARGB values.
 	 */
-	public RoundRectDrawable(boolean selected, int normalColorResId, int pressedColorResId) {
+	public RoundRectDrawable(boolean selected, int normalColor, int selectedColor) {
 		if (selected){
-			contentColor = pressedColorResId;
+			contentColor = selectedColor;
 		}else{
-			contentColor = normalColorResId;
+			contentColor = normalColor;
 		}
 	}
 
@@ -50,7 +51,7 @@ public class RoundRectDrawable extends Drawable{
 
 	@Override
 	public int getOpacity() {
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 }
