@@ -72,8 +72,7 @@ public class UpgradeModel {
 						   }
 						   try {
 							   DocumentBuilder builder = factory.newDocumentBuilder();
-							   Document doc = null;
-							   doc = builder.parse(file);
+							   Document doc = builder.parse(file);
 							   Node root = doc.getDocumentElement();
 							   NodeList nl = root.getChildNodes();
 							   String newVersion = "";

@@ -43,8 +43,7 @@ public class Row extends HashMap<String,String> {
 	/**
 	 * The caller's default is passed on to Misc. The result is returned boxed as a Long.
 	 */
-	public Long getLong(String string,long v) {
-		long l = Misc.parseLong(get(string), v);
-		return l;
+	public Long getLong(String fieldName,long defaultValue) {
+		return Misc.parseLong(get(fieldName), defaultValue);
 	}
 }

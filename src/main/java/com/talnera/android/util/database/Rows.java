@@ -13,10 +13,8 @@ public class Rows extends ArrayList<Row>{
 	public Rows(ArrayList<HashMap<String,String>> list){
 		// A null list gives an empty Rows. A null element becomes an empty Row.
 		if (list==null)	list=new ArrayList<HashMap<String,String>>();
-		Row item ;
 		for(HashMap<String, String> map:list){
-			item = new Row(map);
-			add(item);
+			add(new Row(map));
 		}
 	}
 

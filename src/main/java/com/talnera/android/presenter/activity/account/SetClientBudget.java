@@ -80,7 +80,7 @@ public class SetClientBudget extends BaseActivity implements View.OnClickListene
 				showBaseLoading("update_client_budget");
 				String urls = "https://api.e.360.cn/2.0/account/updateBudget?";
 				try {
-					urls += "budget=" + URLEncoder.encode(number + "", "UTF-8") + "&";
+					urls += "budget=" + URLEncoder.encode(number, "UTF-8") + "&";
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}

@@ -3,7 +3,6 @@ package com.talnera.android.presenter.activity.more;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,10 +22,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		setLeftButtonText(R.string.back);
 		((TextView)findViewById(R.id.about_vertion_name)).setText(String.format(Misc.getStrValue(R.string.about_app_vertion), Misc.getVersionName()));
 		findViewById(R.id.service_term).setOnClickListener(this);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		float xx = (float)width/(float)1280;
 		LinearLayout layout = (LinearLayout)findViewById(R.id.root_view);
 		// Assumes root_view has at least six children, since getChildAt returns null past the end.
 		// Each of the six opens the same web page in a browser.

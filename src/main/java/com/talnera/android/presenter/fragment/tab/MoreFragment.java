@@ -189,7 +189,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Does nothing before the view exists or when info is null. Otherwise info must hold a numeric
      * string under "balance": a missing key gives NullPointerException and a non-number gives
-     * NumberFormatException. A missing or empty budget reads as 0.
+     * NumberFormatException.
      */
     public void onUpdateClient(Bundle info) {
 
@@ -199,7 +199,6 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                 clientName.setText(String.format(Misc.getStrValue(R.string.more_text_2), info.get("userName")));
                 clientId.setText(String.format(Misc.getStrValue(R.string.more_text_3), info.get("uid")));
                 clientBalance.setText(String.format(Misc.getStrValue(R.string.more_text_4), String.format(Misc.getStrValue(R.string.renminbi), Misc.scale(Double.parseDouble(info.getString("balance")), 2))));
-                double budget = Misc.parseDouble(info.getString("budget"), 0);
                 clientDomain.setText(info.getString("allowDomain"));
                 Log.i("MoreFragment", "name : " + info.get("userName"));
             }

@@ -451,8 +451,7 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener, 
         // The width of the "all" count is reused for the other two counts, so all three
         // right-aligned numbers share one column width. For example, with 25 plans the started and
         // paused counts get the width of "25" plus padding.
-        int measure = measureTextView(((TextView) filterStatusContentView.findViewById(R.id.plan_filter_number_1)),
-                allListCountString);
+        int measure = measureTextView(plan_filter_number_1, allListCountString);
         plan_filter_number_2.setText(startedListCountString);
         LinearLayout.LayoutParams startedLayoutParams = new LinearLayout.LayoutParams(measure, LinearLayout.LayoutParams.WRAP_CONTENT);
         startedLayoutParams.gravity = Gravity.RIGHT;

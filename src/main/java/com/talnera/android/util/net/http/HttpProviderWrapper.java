@@ -399,7 +399,7 @@ public class HttpProviderWrapper implements INetProvider {
 									is = new GZIPInputStream(is);
 								}
 								
-								byte buf[] = com.talnera.android.util.Misc.toByteArray(is);
+								byte buf[] = Misc.toByteArray(is);
 								
 								// Image bodies are passed on as raw bytes under "img". All other
 								// bodies are parsed as JSON.
