@@ -193,7 +193,7 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener, 
         // Starts empty with the default tab (child 0, descending icon, because 1 is odd) until
         // plan data arrives through onUpdatePlan.
         onClearPlan();
-        changeSwitch(1);
+        changeSwitch(PlanSortManager.SORT_TYPE_DEFAULT);
     }
 
     @Override
@@ -238,43 +238,43 @@ public class PlanFragment extends BaseFragment implements View.OnClickListener, 
                 updatePlanFilter(2, currentDaysFilterType);
                 break;
             case R.id.switch_default:
-                if (currentSwitchType != 1) {
-                    changeSwitch(1);
+                if (currentSwitchType != PlanSortManager.SORT_TYPE_DEFAULT) {
+                    changeSwitch(PlanSortManager.SORT_TYPE_DEFAULT);
                 }
                 break;
             case R.id.switch_views:
                 // Dividing by 2 tells whether the views tab (child 1) already holds the selection.
-                // If another tab is active, the first tap selects 2 (ascending). Later taps toggle
-                // between 2 and 3.
+                // If another tab is active, the first tap sorts ascending. Later taps toggle
+                // between ascending and descending.
                 if (currentSwitchType / 2 != 1) {
-                    changeSwitch(2);
+                    changeSwitch(PlanSortManager.SORT_TYPE_VIEWS_ASC);
                 } else {
-                    if (currentSwitchType == 2) {
-                        changeSwitch(3);
-                    } else if (currentSwitchType == 3) {
-                        changeSwitch(2);
+                    if (currentSwitchType == PlanSortManager.SORT_TYPE_VIEWS_ASC) {
+                        changeSwitch(PlanSortManager.SORT_TYPE_VIEWS_DESC);
+                    } else if (currentSwitchType == PlanSortManager.SORT_TYPE_VIEWS_DESC) {
+                        changeSwitch(PlanSortManager.SORT_TYPE_VIEWS_ASC);
                     }
                 }
                 break;
             case R.id.switch_click:
                 if (currentSwitchType / 2 != 2) {
-                    changeSwitch(4);
+                    changeSwitch(PlanSortManager.SORT_TYPE_CLICK_ASC);
                 } else {
-                    if (currentSwitchType == 4) {
-                        changeSwitch(5);
-                    } else if (currentSwitchType == 5) {
-                        changeSwitch(4);
+                    if (currentSwitchType == PlanSortManager.SORT_TYPE_CLICK_ASC) {
+                        changeSwitch(PlanSortManager.SORT_TYPE_CLICK_DESC);
+                    } else if (currentSwitchType == PlanSortManager.SORT_TYPE_CLICK_DESC) {
+                        changeSwitch(PlanSortManager.SORT_TYPE_CLICK_ASC);
                     }
                 }
                 break;
             case R.id.switch_cost:
                 if (currentSwitchType / 2 != 3) {
-                    changeSwitch(6);
+                    changeSwitch(PlanSortManager.SORT_TYPE_COST_ASC);
                 } else {
-                    if (currentSwitchType == 6) {
-                        changeSwitch(7);
-                    } else if (currentSwitchType == 7) {
-                        changeSwitch(6);
+                    if (currentSwitchType == PlanSortManager.SORT_TYPE_COST_ASC) {
+                        changeSwitch(PlanSortManager.SORT_TYPE_COST_DESC);
+                    } else if (currentSwitchType == PlanSortManager.SORT_TYPE_COST_DESC) {
+                        changeSwitch(PlanSortManager.SORT_TYPE_COST_ASC);
                     }
                 }
                 break;
