@@ -100,19 +100,20 @@ public class UpgradeModel {
 									   }
 									   return;
 								   }
+								   String apkUrl = updateUrl + "client-official-release-v" + newVersion + ".apk";
 								   int minLength = Math.min(currentVersionArr.length, newVersionArr.length);
 								   for (int i = 0; i < minLength; i++) {
 									   int curVer = Integer.parseInt(currentVersionArr[i]);
 									   int newVer = Integer.parseInt(newVersionArr[i]);
 									   if (newVer > curVer) {
 										   if (mOnCheckListener != null) {
-											   mOnCheckListener.onNeedUpgrade(newVersion, updateUrl + "client-official-release-v" + newVersion + ".apk");
+											   mOnCheckListener.onNeedUpgrade(newVersion, apkUrl);
 										   }
 										   break;
 									   } else if (newVer == curVer) {
 										   if (i == minLength - 1 && mOnCheckListener != null) {
 											   if (newVersionArr.length > currentVersionArr.length) {
-												   mOnCheckListener.onNeedUpgrade(newVersion, updateUrl + "client-official-release-v" + newVersion + ".apk");
+												   mOnCheckListener.onNeedUpgrade(newVersion, apkUrl);
 											   } else {
 												   mOnCheckListener.onNeedNotUpgrade();
 											   }
